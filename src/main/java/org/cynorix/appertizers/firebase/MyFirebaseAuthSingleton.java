@@ -30,6 +30,9 @@ public class MyFirebaseAuthSingleton {
     private static MyFirebaseAuthSingleton mInstance = null;
 
     public static synchronized MyFirebaseAuthSingleton getInstance() {
+        if (mInstance == null) {
+            mInstance = new MyFirebaseAuthSingleton();
+        }
         return mInstance;
     }
 

@@ -68,12 +68,12 @@ public class KeywordsManager {
 
         for (int i = 0; i < myList.size(); ++i) {
             current_location += myList.get(i).importance;
-            if (current_location >= target) {
+            if (current_location > target) {
                 return myList.get(i);
             }
         }
 
-        // Reached only when the list's importances add up to less than target.
+        // Reached only when the list's importances add up to target or less.
         return null;
     }
 }
