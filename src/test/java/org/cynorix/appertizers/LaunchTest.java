@@ -22,6 +22,8 @@ public class LaunchTest extends AppHarness {
     public void launchLoadsDataAndOpensHome() throws Exception {
         MainActivity main = launch(new Intent()).get();
         MyApplication app = MyApplication.getInstance();
+        // onCreate also asked Play services for a pending invitation; without them the app goes on.
+        assertFalse(main.isFinishing());
         assertEquals("Appertizers", main.getSupportActionBar().getTitle());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof CategoriesFragment);
         assertEquals(3, app.recipeManager.categories.size());
