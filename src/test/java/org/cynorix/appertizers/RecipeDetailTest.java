@@ -74,6 +74,8 @@ public class RecipeDetailTest extends AppHarness {
 
         detail.findViewById(R.id.titleButton).performClick();
         assertTrue(nextStarted(detail).getDataString().endsWith("&keywords=fig+dip"));
+        android.webkit.WebView ad = (android.webkit.WebView) detail.findViewById(R.id.splashWebView);
+        assertTrue(shadowOf(ad).getLastLoadedUrl().matches(".*/splash_search\\.php\\?keyword=(appetizer plates|dip bowls)"));
     }
 
     @Test
