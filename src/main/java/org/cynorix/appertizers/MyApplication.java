@@ -30,8 +30,8 @@ public class MyApplication extends Application implements BillingProcessor.IBill
 
     public static final String TAG = MyApplication.class.getSimpleName();
 
-    public static final String MONTHLY_SUBSCRIPTION_ID = "org.cynorix.appertizers.monthly";
-    public static final String YEARLY_SUBSCRIPTION_ID = "org.cynorix.appertizers.yearly";
+    private static final String MONTHLY_SUBSCRIPTION_ID = "org.cynorix.appertizers.monthly";
+    private static final String YEARLY_SUBSCRIPTION_ID = "org.cynorix.appertizers.yearly";
 
     private static MyApplication mInstance;
 
@@ -78,7 +78,7 @@ public class MyApplication extends Application implements BillingProcessor.IBill
                 || billingProcessor.isSubscribed(YEARLY_SUBSCRIPTION_ID));
     }
 
-    public RequestQueue getRequestQueue() {
+    private RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
             // Requests go where MyTools.serverUrl points them, which by default is unchanged.
             mRequestQueue = Volley.newRequestQueue(this, new HurlStack(new HurlStack.UrlRewriter() {
