@@ -63,7 +63,7 @@ public class MyApplication extends Application implements BillingProcessor.IBill
         // Normally FirebaseInitProvider has done this already, and the existing app is returned.
         FirebaseApp.initializeApp(this);
 
-        // No licence key is held by the app, so purchases are checked by the billing service alone.
+        // No licence key is made here: what is owned is what the billing library reports.
         billingProcessor = new BillingProcessor(this, null, this);
 
         MyServerInfo.getInstance(this).update();
