@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -135,15 +136,27 @@ public class RecipeListTest extends AppHarness {
     }
 
     @Test
-    public void noConnectionShowsRetryAndRetryFetchesAgain() throws Exception {
-        RecyclerView list = openCategory(1);
+    public void unknownRecipeOpensNothingAndNoConnectionOffersRetry() throws Exception {
+        main = launch(new Intent()).get();
+        MyApplication.getInstance().recipeManager.setCurrentCategory(1);
+        MyApplication.getInstance().recipeManager.getCurrentCategory().recipes.add(
+                Recipe.loadRecipeFromJsonString("{\"id\": 299, \"n\": \"Unknown\", \"a\": \"x\"}"));
+        listActivity = start(RecipeListActivity.class, new Intent());
+        RecyclerView list = (RecyclerView) listActivity.findViewById(R.id.recycler_view);
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        tapRow(list, 3);
+        View progress = list.getLayoutManager().findViewByPosition(3).findViewById(R.id.progressBar);
+        idleUntil(() -> progress.getVisibility() == View.GONE);
+        assertSame(shown, ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(listActivity).getNextStartedActivity());
+
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
         pointAt(closedPort);
         tapRow(list, 0);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != shown);
         AlertDialog dialog = latestDialog();
         assertEquals("No internet connection.", ((TextView) dialog.findViewById(android.R.id.message)).getText());
         assertNull(shadowOf(listActivity).getNextStartedActivity());

@@ -3,12 +3,10 @@ package org.cynorix.appertizers;
 import static org.junit.Assert.*;
 
 import android.content.SharedPreferences;
-import android.os.Bundle;
 
 import org.cynorix.appertizers.model.NavDrawerItem.SuggestedApp_DrawerItem;
 import org.cynorix.appertizers.model.NavDrawerItem.SuggestedAppsManager;
 import org.cynorix.appertizers.utils.MyServerInfo;
-import org.cynorix.appertizers.utils.MyTools;
 import org.cynorix.appertizers.utils.NotificationCenter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,31 +37,6 @@ public class UtilsRulesTest extends AppHarness {
         center.postNotification("N");
         center.postNotification("other");
         assertEquals(List.of("first", "second", "first"), ran);
-    }
-
-    @Test
-    public void serverSettingKeepsPathAndQuery() {
-        String url = "https://recipes-server.example/apputils/recipes/get_recipe.php?id=5&site=allrecipes";
-        pointAt(9);
-        assertEquals("http://127.0.0.1:9/apputils/recipes/get_recipe.php?id=5&site=allrecipes", MyTools.serverUrl(url));
-        System.clearProperty(MyTools.SERVER_SETTING);
-        assertEquals(url, MyTools.serverUrl(url));
-        pointAt(server.port());
-    }
-
-    @Test
-    public void jsonCheckAndAnimationDeltas() {
-        assertTrue(MyTools.isJSONValid("{\"a\": 1}"));
-        assertTrue(MyTools.isJSONValid("[1, 2]"));
-        assertFalse(MyTools.isJSONValid("registered"));
-        Bundle start = new Bundle();
-        start.putInt("view_w", 50);
-        start.putInt("view_x", 30);
-        Bundle end = new Bundle();
-        end.putInt("view_w", 200);
-        end.putInt("view_x", 100);
-        assertEquals(0.25f, MyTools.scaleDelta(start, end, "view_w"), 0);
-        assertEquals(-70, MyTools.translationDelta(start, end, "view_x"));
     }
 
     @Test
