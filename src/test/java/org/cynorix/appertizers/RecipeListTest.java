@@ -3,6 +3,7 @@ package org.cynorix.appertizers;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -45,6 +46,21 @@ public class RecipeListTest extends AppHarness {
         return (RecyclerView) listActivity.findViewById(R.id.recycler_view);
     }
 
+    /**
+     * Launches the app and opens the list of that category with extra recipes appended, ids
+     * counting from firstId.
+     */
+    private RecyclerView openCategoryWithExtra(int category, int firstId, int count) throws Exception {
+        main = launch(new Intent()).get();
+        MyApplication.getInstance().recipeManager.setCurrentCategory(category);
+        ArrayList<Recipe> recipes = MyApplication.getInstance().recipeManager.getCurrentCategory().recipes;
+        for (int i = 0; i < count; i++) {
+            recipes.add(Recipe.loadRecipeFromJsonString("{\"id\": " + (firstId + i) + ", \"n\": \"Extra " + i + "\", \"a\": \"x\"}"));
+        }
+        listActivity = start(RecipeListActivity.class, new Intent());
+        return (RecyclerView) listActivity.findViewById(R.id.recycler_view);
+    }
+
     private static AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -74,14 +90,7 @@ public class RecipeListTest extends AppHarness {
 
     @Test
     public void freeListStopsAtOneHundredRecipes() throws Exception {
-        main = launch(new Intent()).get();
-        MyApplication.getInstance().recipeManager.setCurrentCategory(0);
-        ArrayList<Recipe> recipes = MyApplication.getInstance().recipeManager.getCurrentCategory().recipes;
-        for (int i = 0; i < 140; i++) {
-            recipes.add(Recipe.loadRecipeFromJsonString("{\"id\": " + (1000 + i) + ", \"n\": \"Extra " + i + "\", \"a\": \"x\"}"));
-        }
-        listActivity = start(RecipeListActivity.class, new Intent());
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) listActivity.findViewById(R.id.recycler_view)).getAdapter();
+        RecyclerView.Adapter<?> adapter = openCategoryWithExtra(0, 1000, 140).getAdapter();
         int recipeRows = 0;
         for (int position = 0; position < adapter.getItemCount(); position++) {
             int type = adapter.getItemViewType(position);
@@ -137,13 +146,8 @@ public class RecipeListTest extends AppHarness {
 
     @Test
     public void unknownRecipeOpensNothingAndNoConnectionOffersRetry() throws Exception {
-        main = launch(new Intent()).get();
-        MyApplication.getInstance().recipeManager.setCurrentCategory(1);
-        MyApplication.getInstance().recipeManager.getCurrentCategory().recipes.add(
-                Recipe.loadRecipeFromJsonString("{\"id\": 299, \"n\": \"Unknown\", \"a\": \"x\"}"));
-        listActivity = start(RecipeListActivity.class, new Intent());
-        RecyclerView list = (RecyclerView) listActivity.findViewById(R.id.recycler_view);
-        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        RecyclerView list = openCategoryWithExtra(1, 299, 1);
+        Dialog shown = ShadowDialog.getLatestDialog();
         tapRow(list, 3);
         View progress = list.getLayoutManager().findViewByPosition(3).findViewById(R.id.progressBar);
         idleUntil(() -> progress.getVisibility() == View.GONE);
