@@ -14,8 +14,10 @@ import org.cynorix.appertizers.activity.RecipeListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CategoriesTest extends AppHarness {
 
     private MainActivity main;
