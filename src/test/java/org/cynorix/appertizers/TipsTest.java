@@ -24,7 +24,7 @@ public class TipsTest extends AppHarness {
 
     private RecyclerView openTips() throws Exception {
         MyApplication.getInstance().sharedPreferences.edit().putString("Tips", "["
-                + "{\"mid\": 1001, \"t\": \"Eat more fibre\", \"tu\": \"https://images.example/tips/fibre.jpg\"},"
+                + "{\"mid\": 1001, \"t\": \"Eat more fibre\"},"
                 + "{\"mid\": 1002, \"t\": \"Drink water before meals\", \"tu\": \"https://images.example/tips/water.jpg\"},"
                 + "{\"mid\": 1404, \"t\": \"Gone from the server\", \"tu\": \"https://images.example/tips/gone.jpg\"}]").commit();
         main = launch(new Intent()).get();

@@ -101,10 +101,10 @@ public class TipsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             Tip tip = (Tip) this.items.get(position);
             String thumb_url = tip.thumb_url;
-            Picasso.with(myActivityContext).load(thumb_url).placeholder(R.drawable.ic_default).into(menuItemViewHolder.imageView);
             menuItemViewHolder.titleTextView.setText(tip.title);
             // The holder keeps its Tip so a tap knows which ID to load.
             menuItemViewHolder.tip = tip;
+            Picasso.with(myActivityContext).load(thumb_url).placeholder(R.drawable.ic_default).into(menuItemViewHolder.imageView);
 
         } catch (Exception e) {
             Log.e(this.getClass().getSimpleName(), "position = " + position + "\n and Error is: " + e.getMessage());
