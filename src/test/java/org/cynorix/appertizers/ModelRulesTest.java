@@ -11,6 +11,8 @@ import org.cynorix.appertizers.model.RecipeManager;
 import org.cynorix.appertizers.model.ShoppingListManager;
 import org.cynorix.appertizers.model.Tip;
 import org.cynorix.appertizers.model.TipsManager;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,7 +52,7 @@ public class ModelRulesTest extends AppHarness {
     }
 
     @Test
-    public void recipeJsonTextRoundTripsWithQuotesAndArrays() {
+    public void recipeJsonTextRoundTripsWithQuotesAndArrays() throws JSONException {
         Recipe recipe = Recipe.loadRecipeFromJsonString("{\"id\": 9, \"n\": \"The \\\"Best\\\" Dip\", \"a\": \"Ann\","
                 + " \"ins\": \"Mix.\\nServe.\", \"s\": 2, \"ing\": [\"1 \\\"big\\\" lemon\", \"salt\"], \"nut\": [\"Fat > 2 g\"]}");
         Recipe back = Recipe.loadRecipeFromJsonString(recipe.convertToJsonString());
@@ -59,6 +61,15 @@ public class ModelRulesTest extends AppHarness {
         assertArrayEquals(new String[]{"1 \"big\" lemon", "salt"}, back.ingredients);
         assertArrayEquals(new String[]{"Fat > 2 g"}, back.nutrients);
         assertNull(back.tags);
+
+        // Arrays that are missing or empty leave the text valid JSON.
+        assertEquals("Ann", json("{\"id\": 9, \"n\": \"Dip\", \"a\": \"Ann\"}").getString("a"));
+        assertEquals(0, json("{\"id\": 9, \"n\": \"Dip\", \"a\": \"Ann\", \"ing\": []}").getJSONArray("ing").length());
+        assertEquals("dip", json("{\"id\": 9, \"n\": \"Dip\", \"a\": \"Ann\", \"tags\": [\"dip\"]}").getJSONArray("tags").getString(0));
+    }
+
+    private static JSONObject json(String recipe) throws JSONException {
+        return new JSONObject(Recipe.loadRecipeFromJsonString(recipe).convertToJsonString());
     }
 
     @Test

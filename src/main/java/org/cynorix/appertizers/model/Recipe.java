@@ -190,25 +190,25 @@ public class Recipe {
         recipe_json += "\"" + other_images_entry + "\": \"" + other_images + "\", ";
         recipe_json += "\"" + rating_entry + "\": \"" + rating + "\", ";
         recipe_json += "\"" + servings_entry + "\": " + servings + ", ";
-        recipe_json += "\"" + site_entry + "\": \"" + site + "\", ";
+        recipe_json += "\"" + site_entry + "\": \"" + site + "\"";
 
         if (this.ingredients != null) {
-            recipe_json += "\"" + ingredients_entry + "\": [";
+            recipe_json += ", \"" + ingredients_entry + "\": [";
             for (int i = 0; i < this.ingredients.length; ++i) {
                 recipe_json += "\"" + this.ingredients[i].replace("\"", "\\\"") + "\", ";
             }
             // Drops the trailing ", " after the last element. For example, ["a", "b", becomes
-            // ["a", "b"].
-            recipe_json = recipe_json.substring(0, recipe_json.length() - 2) + "]";
+            // ["a", "b"], and an empty array keeps its "[".
+            recipe_json = recipe_json.replaceFirst(", $", "") + "]";
         }
 
         if (this.nutrients != null) {
-            // Starts with a comma because it follows the ingredients array.
+            // Starts with a comma, like each array, because it follows the fields above.
             recipe_json += ", \"" + nutrients_entry + "\": [";
             for (int i = 0; i < this.nutrients.length; ++i) {
                 recipe_json += "\"" + this.nutrients[i].replace("\"", "\\\"") + "\", ";
             }
-            recipe_json = recipe_json.substring(0, recipe_json.length() - 2) + "]";
+            recipe_json = recipe_json.replaceFirst(", $", "") + "]";
         }
 
         if (this.tags != null) {
@@ -216,7 +216,7 @@ public class Recipe {
             for (int i = 0; i < this.tags.length; ++i) {
                 recipe_json += "\"" + this.tags[i].replace("\"", "\\\"") + "\", ";
             }
-            recipe_json = recipe_json.substring(0, recipe_json.length() - 2) + "]";
+            recipe_json = recipe_json.replaceFirst(", $", "") + "]";
         }
 
 
