@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,8 +32,14 @@ public class ShoppingListTest extends AppHarness {
         assertEquals(2, root.getChildCount());
         ViewGroup figs = (ViewGroup) root.getChildAt(0);
         ViewGroup figsHeader = (ViewGroup) figs.getChildAt(0);
-        assertEquals("Fig Dip", ((TextView) figsHeader.getChildAt(1)).getText());
-        assertEquals("Servings: 6", ((TextView) figsHeader.getChildAt(2)).getText());
+        TextView title = (TextView) figsHeader.getChildAt(1);
+        TextView servings = (TextView) figsHeader.getChildAt(2);
+        assertEquals("Fig Dip", title.getText());
+        assertEquals("Servings: 6", servings.getText());
+        // The heading2 and heading3 styles: 18sp bold, italic.
+        assertEquals(18 * main.getResources().getDisplayMetrics().scaledDensity, title.getTextSize(), 0.01);
+        assertEquals(Typeface.BOLD, title.getTypeface().getStyle());
+        assertEquals(Typeface.ITALIC, servings.getTypeface().getStyle());
         assertEquals("Servings: ?", ((TextView) ((ViewGroup) ((ViewGroup) root.getChildAt(1)).getChildAt(0)).getChildAt(2)).getText());
 
         TextView figsLine = (TextView) ((ViewGroup) figs.getChildAt(2)).getChildAt(1);

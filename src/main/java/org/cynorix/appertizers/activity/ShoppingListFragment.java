@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.TextViewCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,7 +113,8 @@ public class ShoppingListFragment extends Fragment {
             button1.setId(R.id.my_recipe_delete_id);
             recipeLayout.addView(button1);
 
-            TextView textView1 = new TextView(context, null, R.style.heading2);
+            TextView textView1 = new TextView(context);
+            TextViewCompat.setTextAppearance(textView1, R.style.heading2);
             RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             linearLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.my_recipe_delete_id);
             // The servings view with this id is added after the title. RelativeLayout resolves
@@ -124,7 +126,8 @@ public class ShoppingListFragment extends Fragment {
             recipeLayout.addView(textView1);
 
 
-            TextView textView = new TextView(context, null, R.style.heading3);
+            TextView textView = new TextView(context);
+            TextViewCompat.setTextAppearance(textView, R.style.heading3);
             textView.setId(R.id.my_servings_id);
             RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             lparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
