@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
 
 import org.cynorix.appertizers.activity.MainActivity;
 import org.cynorix.appertizers.activity.RecipeDetailActivity;
@@ -23,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class RecipeDetailTest extends AppHarness {
 
@@ -33,7 +42,10 @@ public class RecipeDetailTest extends AppHarness {
      */
     private void openDetail(int id) throws Exception {
         launch(new Intent());
-        String json = MyTools.getStringFromServer("https://recipes-server.example/apputils/recipes/get_recipe.php?id=" + id + "&site=allrecipes");
+        showDetail(id, MyTools.getStringFromServer("https://recipes-server.example/apputils/recipes/get_recipe.php?id=" + id + "&site=allrecipes"));
+    }
+
+    private void showDetail(int id, String json) {
         detail = start(RecipeDetailActivity.class, new Intent().putExtra("KEY_ID", id)
                 .putExtra("RecipeType", RecipeManager.Type.Normal).putExtra("KEY_SELECTED_RECIPE_STRING", json));
     }
@@ -96,6 +108,7 @@ public class RecipeDetailTest extends AppHarness {
         detail.findViewById(R.id.addAllIngredientsButton).performClick();
         assertEquals(3, app.shoppingListManager.shoppingList.get(0).items.size());
         assertTrue(ingredient(2).isChecked());
+        assertTrue(app.sharedPreferences.getString("ShoppingList", "").contains("1 tbsp honey"));
     }
 
     @Test
@@ -118,6 +131,45 @@ public class RecipeDetailTest extends AppHarness {
         table.getChildAt(1).findViewById(R.id.imageview1).performClick();
         assertNotSame(photos, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * A recipe of another site, with no ingredient list: the image viewer shows the image from
+     * that site's folder, and sharing still works.
+     */
+    @Test
+    public void anotherSitesRecipeWithoutIngredientsShowsItsImageAndShares() throws Exception {
+        final byte[] png = new byte[4096];
+        int length = MyApplication.getInstance().getResources().openRawResource(R.drawable.ic_default).read(png);
+        // Image requests go to a downloader that has only this site's images.
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, new Picasso.Builder(MyApplication.getInstance()).downloader(new Downloader() {
+            @Override
+            public Response load(Uri uri, int networkPolicy) throws IOException {
+                if (!uri.getPath().contains("/cookpad/")) {
+                    throw new IOException("not found: " + uri);
+                }
+                return new Response(new ByteArrayInputStream(png, 0, length), false, length);
+            }
+
+            @Override
+            public void shutdown() {
+            }
+        }).build());
+        try {
+            launch(new Intent());
+            showDetail(401, "{\"id\": 401, \"n\": \"Miso Dip\", \"a\": \"Ken Sato\", \"ins\": \"Stir.\", \"i\": \"401.jpg\", \"st\": \"cookpad\"}");
+            detail.findViewById(R.id.imageView).performClick();
+            ImageView viewer = (ImageView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+            idleUntil(() -> viewer.getDrawable() != null);
+        } finally {
+            singleton.set(null, null);
+        }
+
+        detail.findViewById(R.id.share).performClick();
+        Intent send = nextStarted(detail).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("\n\ningredients:\n\n\ninstructions:\n\n1. Stir.\n"));
     }
 
     @Test

@@ -131,7 +131,7 @@ public class RecipeDetailActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v)
                 {
-                    showImage((String)v.getTag());
+                    showImage(dirPath, (String)v.getTag());
                 }
             });
         }
@@ -195,6 +195,7 @@ public class RecipeDetailActivity extends AppCompatActivity
                         for (CheckBox cb : ingCheckBoxes)
                             cb.setChecked(true);
                     }
+                    MyApplication.getInstance().shoppingListManager.saveShoppingList();
                 }
             });
 
@@ -235,7 +236,7 @@ public class RecipeDetailActivity extends AppCompatActivity
                             String item = (String) v.getTag(R.id.my_ingredient_tag_id);
                             MyApplication.getInstance().shoppingListManager.removeFromShoppigList(selectedRecipe.id, item);
                         }
-                        // The list is saved after each single toggle.
+                        // The list is saved after each single toggle, as after add-all.
                         MyApplication.getInstance().shoppingListManager.saveShoppingList();
                     }
                 });
@@ -333,7 +334,7 @@ public class RecipeDetailActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v)
                 {
-                    showImage((String) v.getTag());
+                    showImage("https://recipes-host.example/WallsForApps/recipes/allrecipes/thumbs/", (String) v.getTag());
                 }
             });
 
@@ -350,7 +351,7 @@ public class RecipeDetailActivity extends AppCompatActivity
                     @Override
                     public void onClick(View v)
                     {
-                        showImage((String) v.getTag());
+                        showImage("https://recipes-host.example/WallsForApps/recipes/allrecipes/thumbs/", (String) v.getTag());
                     }
                 });
             }
@@ -379,7 +380,7 @@ public class RecipeDetailActivity extends AppCompatActivity
         cancelImageView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_down_in));
     }
 
-    private void showImage(final String imageFilename)
+    private void showImage(String thumbsDirPath, final String imageFilename)
     {
         // Any exception while building the viewer is dropped, and then no dialog appears.
         try
@@ -389,7 +390,7 @@ public class RecipeDetailActivity extends AppCompatActivity
             // A transparent window background, so only the image covers the screen.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 
-            String thumbUrl = "https://recipes-host.example/WallsForApps/recipes/allrecipes/thumbs/" + imageFilename;
+            String thumbUrl = thumbsDirPath + imageFilename;
             final String fullUrl = "https://recipes-host.example/WallsForApps/recipes/allrecipes/full/" + imageFilename;
             final ImageView imageView = new ImageView(this);
             // show the thumbnail first, then load the full image over it
@@ -546,8 +547,9 @@ public class RecipeDetailActivity extends AppCompatActivity
         String txtBody = "recipe name: " + selectedRecipe.name + "\n\noverview:\n" + selectedRecipe.description + "\n\ningredients:\n";
         // Ingredients go one per line. Instructions are numbered "1. ", "2. " and so on, using the
         // same newline split as the screen.
-        for(String s : selectedRecipe.ingredients)
-            txtBody += "\n" + s;
+        if(selectedRecipe.ingredients != null)
+            for(String s : selectedRecipe.ingredients)
+                txtBody += "\n" + s;
         txtBody += "\n\ninstructions:\n";
         String[] instructions = selectedRecipe.instructions.split("\\n");
         for(int i = 0; i < instructions.length; ++i)
