@@ -516,7 +516,6 @@ public class RecipeDetailActivity extends AppCompatActivity
                     supportFinishAfterTransition();
                 else
                 {
-                    this.finish();
                     runExitAnimation();
                 }
                 return true;
@@ -701,7 +700,5 @@ public class RecipeDetailActivity extends AppCompatActivity
             supportFinishAfterTransition();
         else
             runExitAnimation();
-
-        super.onBackPressed();
     }
 }

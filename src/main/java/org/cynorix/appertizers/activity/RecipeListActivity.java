@@ -46,7 +46,6 @@ public class RecipeListActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                 supportFinishAfterTransition();
             } else {
-                finish();
                 runExitAnimation();
             }
             return true;
@@ -146,7 +145,6 @@ public class RecipeListActivity extends AppCompatActivity {
         } else {
             runExitAnimation();
         }
-        super.onBackPressed();
     }
 
 }

@@ -98,7 +98,6 @@ public class TipDetailActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 supportFinishAfterTransition();
             } else {
-                finish();
                 runExitAnimation();
             }
             return true;
@@ -225,7 +224,6 @@ public class TipDetailActivity extends AppCompatActivity {
         } else {
             runExitAnimation();
         }
-        super.onBackPressed();
     }
 
     @Override
