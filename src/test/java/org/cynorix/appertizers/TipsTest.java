@@ -72,7 +72,11 @@ public class TipsTest extends AppHarness {
         server.stop();
         try {
             tapRow(grid, 1);
-            assertEquals(cached, nextStarted(main).getStringExtra("KEY_SELECTED_TIP_STRING"));
+            Intent detailIntent = nextStarted(main);
+            assertEquals(cached, detailIntent.getStringExtra("KEY_SELECTED_TIP_STRING"));
+            // The saved tip has no thumbnail; its detail opens all the same.
+            TipDetailActivity detail = start(TipDetailActivity.class, detailIntent);
+            assertEquals("Drink water (saved)", ((TextView) detail.findViewById(R.id.titleButton)).getText());
         } finally {
             server = null;
             startServer();

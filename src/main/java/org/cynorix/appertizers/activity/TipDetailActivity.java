@@ -66,7 +66,8 @@ public class TipDetailActivity extends AppCompatActivity {
 
     private void updateUI() {
         imageView = (ImageView) findViewById(R.id.imageView);
-        Picasso.with(this).load(selectedTip.thumb_url).placeholder(R.drawable.ic_health_tips).into(imageView);
+        // A tip without a thumbnail has "", which Picasso refuses; null shows just the placeholder.
+        Picasso.with(this).load(selectedTip.thumb_url.isEmpty() ? null : selectedTip.thumb_url).placeholder(R.drawable.ic_health_tips).into(imageView);
 
         titleTextView = (TextView) findViewById(R.id.titleButton);
         titleTextView.setText(selectedTip.title);
