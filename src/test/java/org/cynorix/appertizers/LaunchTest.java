@@ -18,6 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppHarness {
 
+    /**
+     * Ten saved entries, ids 1 to 10, so that an item handed to the launch lies below the screen.
+     */
+    private static String tenSaved(String entry) {
+        StringBuilder json = new StringBuilder();
+        for (int id = 1; id <= 10; id++) {
+            json.append(json.length() == 0 ? "[" : ", ").append(String.format(entry, id));
+        }
+        return json.append("]").toString();
+    }
+
     @Test
     public void launchLoadsDataAndOpensHome() throws Exception {
         MainActivity main = launch(new Intent()).get();
@@ -36,10 +47,11 @@ public class LaunchTest extends AppHarness {
 
     @Test
     public void launchWithRecipeOpensItInNewRecipes() throws Exception {
+        MyApplication.getInstance().sharedPreferences.edit().putString("NewRecipes", tenSaved("{\"id\": %d, \"n\": \"Saved %<d\", \"a\": \"x\"}")).commit();
         String recipe = "{\"id\": 203, \"n\": \"Vichyssoise\", \"a\": \"Pierre Martin\", \"s\": 6, \"st\": \"allrecipes\"}";
         MainActivity main = launch(new Intent().putExtra("recipe", recipe)).get();
         assertEquals("New Recipes", main.getSupportActionBar().getTitle());
-        Recipe saved = MyApplication.getInstance().recipeManager.newRecipeList.get(0);
+        Recipe saved = MyApplication.getInstance().recipeManager.newRecipeList.get(10);
         assertEquals(203, saved.id);
         assertTrue(MyApplication.getInstance().sharedPreferences.getString("NewRecipes", "").contains("Vichyssoise"));
 
@@ -51,10 +63,11 @@ public class LaunchTest extends AppHarness {
 
     @Test
     public void launchWithTipOpensItInTips() throws Exception {
+        MyApplication.getInstance().sharedPreferences.edit().putString("Tips", tenSaved("{\"mid\": %d, \"t\": \"Saved %<d\"}")).commit();
         String tip = "{\"mid\": 1002, \"t\": \"Drink water before meals\", \"tu\": \"https://images.example/tips/water.jpg\"}";
         MainActivity main = launch(new Intent().putExtra("tip", tip)).get();
         assertEquals("Diet & Nutrition Tips", main.getSupportActionBar().getTitle());
-        assertEquals(1002, MyApplication.getInstance().tipsManager.tipsList.get(0).id);
+        assertEquals(1002, MyApplication.getInstance().tipsManager.tipsList.get(10).id);
 
         Intent detail = nextStarted(main);
         assertEquals(TipDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -335,28 +335,23 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * over items, not the recipe list.
      */
     private void selectViewHolderWithIDAndJump(int recipeID) {
-        int position = getAdapterPositionOfItemWithID(recipeID);
+        final int position = getAdapterPositionOfItemWithID(recipeID);
         if (position == -1) {
             return;
         }
         recyclerView.scrollToPosition(position);
-        // scrollToPosition does not lay out at once, so the holder may still be missing. The
-        // calling thread sleeps 100 ms and retries once. If it is still null or not a recipe row,
-        // nothing opens.
-        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
-        if (viewHolder == null) {
-            try {
-                Thread.sleep(100);
-                viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
+        // scrollToPosition does not lay out at once, so the holder is looked up after the layout
+        // pass it asks for. If it is still null or not a recipe row, nothing opens.
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
+                if (viewHolder != null && viewHolder instanceof MenuItemViewHolder) {
+                    selectedViewHolder = (MenuItemViewHolder)viewHolder;
+                    downloadRecipe();
+                }
             }
-            catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
-        if (viewHolder != null && viewHolder instanceof MenuItemViewHolder) {
-            this.selectedViewHolder = (MenuItemViewHolder)viewHolder;
-            downloadRecipe();
-        }
+        });
     }
 
     private int getAdapterPositionOfItemWithID(int recipeID) {

@@ -137,30 +137,26 @@ public class TipsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * or absent does nothing.
      */
     private void selectViewHolderWithIDAndJump(int tipID) {
-        int tipAdapterPosition = getAdapterPositionOfItemWithID(tipID);
+        final int tipAdapterPosition = getAdapterPositionOfItemWithID(tipID);
         if (tipAdapterPosition == -1) {
             return;
         }
         recyclerView.scrollToPosition(tipAdapterPosition);
 
-        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(tipAdapterPosition);
-
-        // If the view holder isn't laid out yet, wait briefly and look it up again.
-        if (viewHolder == null) {
-            try {
-                Thread.sleep(100);
-                viewHolder = recyclerView.findViewHolderForAdapterPosition(tipAdapterPosition);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+        // The view holder is looked up after the layout pass that the scroll asks for.
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(tipAdapterPosition);
+                // If the cell is still not laid out, no detail is opened.
+                if (viewHolder == null || !(viewHolder instanceof MenuItemViewHolder)) {
+                    return; // no view holder at the adapter position
+                } else {
+                    selectedViewHolder = (MenuItemViewHolder) viewHolder;
+                    downloadTip();
+                }
             }
-        }
-        // There is only one retry. If the cell is still not laid out, no detail is opened.
-        if (viewHolder == null || !(viewHolder instanceof MenuItemViewHolder)) {
-            return; // no view holder at the adapter position
-        } else {
-            selectedViewHolder = (MenuItemViewHolder) viewHolder;
-            downloadTip();
-        }
+        });
 
     }
 
