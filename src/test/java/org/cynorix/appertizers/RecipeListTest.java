@@ -13,11 +13,13 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Filter;
 import android.widget.TextView;
 
 import org.cynorix.appertizers.activity.MainActivity;
 import org.cynorix.appertizers.activity.RecipeDetailActivity;
 import org.cynorix.appertizers.activity.RecipeListActivity;
+import org.cynorix.appertizers.adapter.RecipeListAdapter;
 import org.cynorix.appertizers.model.Recipe;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -119,6 +121,15 @@ public class RecipeListTest extends AppHarness {
         search.findViewById(R.id.search_close_btn).performClick();
         idleUntil(() -> list.getAdapter().getItemCount() == 12);
         assertEquals("Dips & Spreads", listActivity.getSupportActionBar().getTitle());
+
+        // A filter with no text at all restores every row too, and each rebuild replaces the ads.
+        Filter filter = ((RecipeListAdapter) list.getAdapter()).getFilter();
+        filter.filter("hummus");
+        idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        filter.filter(null);
+        idleUntil(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals("Dips & Spreads", listActivity.getSupportActionBar().getTitle());
+        assertEquals(1, ((ViewGroup) listActivity.findViewById(R.id.adContainer)).getChildCount());
     }
 
     @Test

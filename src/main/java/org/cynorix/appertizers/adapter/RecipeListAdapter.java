@@ -124,6 +124,14 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * button, so the button is always the last item, which getItemViewType relies on.
      */
     private void restartItemsFrom(ArrayList<Recipe> list) {
+        // The ad views of the rows being replaced are dropped with their pages, so views and load
+        // chains don't pile up over restarts.
+        adContainer.removeAllViews();
+        for (Object item : this.items != null ? this.items : new ArrayList<>()) {
+            if (item instanceof View && ((View) item).findViewById(R.id.splashWebView) != null) {
+                ((WebView) ((View) item).findViewById(R.id.splashWebView)).destroy();
+            }
+        }
         this.items = new ArrayList<>();
         this.items.addAll(list);
         if (!MyApplication.getInstance().isSubscribed()) {
@@ -516,7 +524,6 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            filterText = constraint.toString();
             FilterResults results = new FilterResults();
             // Always filters the full source list, not the current rows, so ads and the button are
             // never matched. Matching is a case-insensitive substring test on the name.
@@ -545,6 +552,8 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // loading restarts too.
             restartItemsFrom((ArrayList<Recipe>) results.values);
             notifyDataSetChanged();
+            // Taken here, on the UI thread, so a newer filtering run can't change it meanwhile.
+            filterText = constraint != null ? constraint.toString() : null;
             String title;
             if (type == RecipeManager.Type.Fav) {
                 title = myActivityContext.getString(R.string.nav_item_favorites);

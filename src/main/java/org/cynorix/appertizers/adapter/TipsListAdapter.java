@@ -306,9 +306,6 @@ public class TipsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         //Invoked in a worker thread to filter the data according to the constraint.
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // Saved for publishResults, which runs later on the UI thread and does not receive the
-            // constraint string.
-            filterText = constraint != null ? constraint.toString() : null;
             FilterResults results = new FilterResults();
             ArrayList<Tip> fullList = MyApplication.getInstance().tipsManager.tipsList;
             // Case-insensitive substring match on the title, e.g. "soup" matches "Hearty Soup". A
@@ -337,6 +334,8 @@ public class TipsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // the filtered list.
             restartItemsFrom((ArrayList<Tip>) results.values);
             notifyDataSetChanged();
+            // Taken here, on the UI thread, so a newer filtering run can't change it meanwhile.
+            filterText = contraint != null ? contraint.toString() : null;
 
             String simpleTitle = myActivityContext.getString(R.string.nav_item_diet_nutrition_tips);
             if (filterText != null && !filterText.isEmpty()) {
