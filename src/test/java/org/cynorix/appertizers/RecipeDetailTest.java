@@ -87,7 +87,7 @@ public class RecipeDetailTest extends AppHarness {
         detail.findViewById(R.id.titleButton).performClick();
         assertTrue(nextStarted(detail).getDataString().endsWith("&keywords=fig+dip"));
         android.webkit.WebView ad = (android.webkit.WebView) detail.findViewById(R.id.splashWebView);
-        assertTrue(shadowOf(ad).getLastLoadedUrl().matches(".*/splash_search\\.php\\?keyword=(appetizer plates|dip bowls)"));
+        assertTrue(shadowOf(ad).getLastLoadedUrl().matches(".*/splash_search\\.php\\?keyword=(appetizer%20plates|dip%20bowls)"));
     }
 
     @Test

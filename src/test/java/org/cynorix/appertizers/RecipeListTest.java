@@ -87,7 +87,7 @@ public class RecipeListTest extends AppHarness {
         WebView ad = (WebView) ((ViewGroup) listActivity.findViewById(R.id.adContainer)).getChildAt(0).findViewById(R.id.splashWebView);
         String url = shadowOf(ad).getLastLoadedUrl();
         assertTrue(url, url.matches("https://recipes-server\\.example/apputils/amazonads/splash_search\\.php\\?keyword="
-                + "(appetizer plates|dip bowls|serving platter|cheese board)"));
+                + "(appetizer%20plates|dip%20bowls|serving%20platter|cheese%20board)"));
     }
 
     @Test

@@ -37,7 +37,7 @@ public class TipsTest extends AppHarness {
         RecyclerView grid = openTips();
         assertEquals(3, grid.getAdapter().getItemCount());
         WebView ad = (WebView) main.tipsListFragment.getView().findViewById(R.id.splashWebView);
-        assertTrue(shadowOf(ad).getLastLoadedUrl().matches(".*/splash_search\\.php\\?keyword=(appetizer plates|dip bowls)"));
+        assertTrue(shadowOf(ad).getLastLoadedUrl().matches(".*/splash_search\\.php\\?keyword=(appetizer%20plates|dip%20bowls)"));
 
         openSearch(main, R.id.toolbar).setQuery("WATER", true);
         idleUntil(() -> grid.getAdapter().getItemCount() == 1);

@@ -103,7 +103,7 @@ public class RecipeDetailActivity extends AppCompatActivity
         String queryUrl = "https://recipes-host.example/apputils/amazonads/splash_search.php";
         // Without a keyword, the ad page is requested with no query string.
         if(keyword != null)
-            queryUrl += "?keyword=" + keyword.text;
+            queryUrl += "?keyword=" + Uri.encode(keyword.text);
         splashWebView.loadUrl(queryUrl);
     }
 

@@ -1,5 +1,6 @@
 package org.cynorix.appertizers.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -110,7 +111,7 @@ public class TipsListFragment extends Fragment {
         String url = "https://recipes-host.example/adutils/amazonads/splash_search.php";
         // Without a keyword, the ad page loads with no query.
         if(keyword != null) {
-            url += "?keyword=" + keyword.text;
+            url += "?keyword=" + Uri.encode(keyword.text);
         }
         layout.loadUrl(url);
     }

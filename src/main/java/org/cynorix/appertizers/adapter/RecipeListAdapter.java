@@ -2,6 +2,7 @@ package org.cynorix.appertizers.adapter;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.util.Pair;
@@ -214,7 +215,7 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         String url = "https://recipes-server.example/apputils/amazonads/splash_search.php";
         // Without a keyword, the base search URL is loaded with no query.
         if (keyword != null) {
-            url = "https://recipes-server.example/apputils/amazonads/splash_search.php?keyword=" + keyword.text;
+            url = "https://recipes-server.example/apputils/amazonads/splash_search.php?keyword=" + Uri.encode(keyword.text);
         }
 
         // Fixed 100px height while loading. It switches to WRAP_CONTENT once the page finishes.
