@@ -150,9 +150,9 @@ public class RecipeListFragment extends Fragment {
     }
 
     /**
-     * Uses 2 columns in portrait and 4 otherwise. The margin dimension is multiplied by density
-     * before being subtracted. For example, on a 1080 px wide portrait screen with a 12 px
-     * dimension and density 3, the margin is 36 and the thumb width is 1080 / 2 - 36 = 504.
+     * Uses 2 columns in portrait and 4 otherwise. getDimension already gives the margin in pixels.
+     * For example, on a 1080 px wide portrait screen with a 12 px dimension, the thumb width is
+     * 1080 / 2 - 12 = 528.
      */
     private void calculate_NumberOfColumns_and_ThumbsWidth() {
         DisplayMetrics metrics = MyApplication.getInstance().getResources().getDisplayMetrics();
@@ -161,7 +161,6 @@ public class RecipeListFragment extends Fragment {
         if (MyTools.isPotrait(MyApplication.getInstance()))
             numberOfColumns = 2;
         int margins = (int) getActivity().getResources().getDimension(R.dimen.top_layout_margin);
-        margins = (int) (margins * metrics.density);
         thumbsWidth = (int)(screenWidthInPixels / numberOfColumns) - margins;
     }
 
