@@ -47,7 +47,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
     GoogleApiClient mGoogleApiClient;
 
     /**
-     * Returns the most recently created instance; null until the first onCreate.
+     * Returns the most recently created instance while it lives; null until the first onCreate
+     * and after its onDestroy.
      */
     public static synchronized MainActivity getInstance() {
         return mInstance;
@@ -101,6 +102,14 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
             tipsListFragment.fcmTipID = id;
             displayViewFor(new Main_DrawerItem(getString(R.string.nav_item_diet_nutrition_tips), R.drawable.ic_health_tips));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -573,11 +573,12 @@ public class RecipeDetailActivity extends AppCompatActivity
             favItem.setIcon(R.drawable.ic_favorite_plus);
             msg = "recipe removed from favorites";
             // When this screen was opened from the favourites list, that list is reloaded so the
-            // removed recipe disappears from it.
+            // removed recipe disappears from it. A MainActivity created again loads them afresh.
             if(type == RecipeManager.Type.Fav)
             {
                 MainActivity mainActivity = MainActivity.getInstance();
-                mainActivity.favListFragment.reloadFavItems();
+                if(mainActivity != null)
+                    mainActivity.favListFragment.reloadFavItems();
             }
         }
         else
