@@ -198,8 +198,9 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onPageFinished(WebView viewToShow) {
                 // Only ads whose page finished are recorded. onBindViewHolder shows an ad only
-                // when its position is in this list.
+                // when its position is in this list, so the row is bound again.
                 loadedAds.add(index);
+                notifyItemChanged(index);
                 webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 loadNativeAd(index + ITEMS_PER_AD + 1);
             }
@@ -375,9 +376,11 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void downloadRecipe() {
-        // The id is captured when the request is made. The detail screen opens with this id even
-        // if another row is tapped before the response arrives.
+        // The id and the row are captured when the request is made. The detail screen opens with
+        // this id and this row's views, and its progress bar hides, even if another row is tapped
+        // before the response arrives.
         final int selectedRecipeID = selectedViewHolder.recipe.id;
+        final MenuItemViewHolder requestViewHolder = selectedViewHolder;
         selectedViewHolder.progressBar.setVisibility(View.VISIBLE);
         String url = "https://recipes-server.example/apputils/recipes/get_recipe.php?id=" + selectedRecipeID + "&site=" + MyConstants.sites.allrecipes;
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -388,9 +391,10 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         myActivityContext.runOnUiThread(new Runnable() {
                             public void run() {
-                                selectedViewHolder.progressBar.setVisibility(View.GONE);
+                                requestViewHolder.progressBar.setVisibility(View.GONE);
                             }
                         });
+                        selectedViewHolder = requestViewHolder;
                         showDetailActivityWith(selectedRecipeID, response.toString());
                     }
                 }, new Response.ErrorListener() {
@@ -399,9 +403,11 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onErrorResponse(final VolleyError error) {
                 myActivityContext.runOnUiThread(new Runnable() {
                     public void run() {
-                        selectedViewHolder.progressBar.setVisibility(View.GONE);
+                        requestViewHolder.progressBar.setVisibility(View.GONE);
                     }
                 });
+                // The retry is for this request's row.
+                selectedViewHolder = requestViewHolder;
                 // Only timeout and no-connection errors show a dialog offering a retry. Other
                 // errors are only logged.
                 try {
@@ -418,8 +424,8 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             }
         });
-        // The request tag is the recipe id as a string. onStop cancels by that same tag.
-        MyApplication.getInstance().addToRequestQueue(jsObjRequest, selectedRecipeID + "");
+        // Every recipe request has the tag TAG, so onStop cancels whichever are still pending.
+        MyApplication.getInstance().addToRequestQueue(jsObjRequest, TAG);
     }
 
     /**
@@ -468,11 +474,11 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Cancels a pending recipe download for the last selected row, if there is one.
+     * Cancels the pending recipe downloads, once a row has been selected.
      */
     public void onStop() {
         if (selectedViewHolder != null && selectedViewHolder.recipe != null) {
-            MyApplication.getInstance().cancelPendingRequests(selectedViewHolder.recipe.id + "");
+            MyApplication.getInstance().cancelPendingRequests(TAG);
         }
     }
 

@@ -197,12 +197,13 @@ public class TipsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Needs selectedViewHolder and its tip to be set. selectedID is captured now, but the
-     * callbacks read selectedViewHolder when they fire, so a tap on another cell meanwhile changes
-     * which progress bar they hide.
+     * Needs selectedViewHolder and its tip to be set. selectedID and the cell are captured now, so
+     * a tap on another cell meanwhile doesn't change which progress bar the callbacks hide or
+     * which views the detail opens with.
      */
     private void downloadTip() {
         final int selectedID = selectedViewHolder.tip.id;
+        final MenuItemViewHolder requestViewHolder = selectedViewHolder;
         final SharedPreferences sharedPreferences = MyApplication.getInstance().sharedPreferences;
         // Cache key per tip, e.g. ID 42 gives "tip_42". A cached entry opens the detail at once,
         // with no progress bar and no request.
@@ -220,9 +221,10 @@ public class TipsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     public void onResponse(final JSONObject response) {
                         myActivityContext.runOnUiThread(new Runnable() {
                             public void run() {
-                                selectedViewHolder.progressBar.setVisibility(View.GONE);
+                                requestViewHolder.progressBar.setVisibility(View.GONE);
                             }
                         });
+                        selectedViewHolder = requestViewHolder;
                         // The raw response is cached before opening, so later taps on this tip
                         // skip the network.
                         sharedPreferences.edit().putString(tipKey, response.toString()).apply();
@@ -233,9 +235,11 @@ public class TipsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onErrorResponse(VolleyError error) {
                 myActivityContext.runOnUiThread(new Runnable() {
                     public void run() {
-                        selectedViewHolder.progressBar.setVisibility(View.GONE);
+                        requestViewHolder.progressBar.setVisibility(View.GONE);
                     }
                 });
+                // The retry is for this request's cell.
+                selectedViewHolder = requestViewHolder;
                 try {
                     // Only timeouts and lost connections offer a retry dialog. Other errors are
                     // just logged and the progress bar is hidden.
@@ -250,8 +254,8 @@ public class TipsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
         });
-        // The tag "Tip<id>" is what onStop uses to cancel this request.
-        MyApplication.getInstance().addToRequestQueue(jsonObjectRequest, "Tip" + selectedID);
+        // The tag "Tip" is what onStop uses to cancel the requests still pending.
+        MyApplication.getInstance().addToRequestQueue(jsonObjectRequest, "Tip");
     }
 
     public void showDetailActivityWith(int tipId, String tipString) {
@@ -282,11 +286,11 @@ public class TipsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Cancels only the request for the currently selected tip. It is a no-op before any tap.
+     * Cancels the tip requests still pending. It is a no-op before any tap.
      */
     public void onStop() {
         if (selectedViewHolder != null && selectedViewHolder.tip != null) {
-            MyApplication.getInstance().cancelPendingRequests("Tip" + selectedViewHolder.tip.id);
+            MyApplication.getInstance().cancelPendingRequests("Tip");
         }
     }
 
