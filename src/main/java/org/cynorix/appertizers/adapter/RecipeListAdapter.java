@@ -129,8 +129,9 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // chains don't pile up over restarts.
         adContainer.removeAllViews();
         for (Object item : this.items != null ? this.items : new ArrayList<>()) {
-            if (item instanceof View && ((View) item).findViewById(R.id.splashWebView) != null) {
-                ((WebView) ((View) item).findViewById(R.id.splashWebView)).destroy();
+            WebView adWebView = item instanceof View ? (WebView) ((View) item).findViewById(R.id.splashWebView) : null;
+            if (adWebView != null) {
+                adWebView.destroy();
             }
         }
         this.items = new ArrayList<>();
