@@ -81,9 +81,9 @@ public class RecipeListFragment extends Fragment {
 
                     // Steps through 8, 17, 26... until reaching or passing the position. Only an
                     // exact hit gets full width.
-                    int count = 8; // first full-width position
+                    int count = RecipeListAdapter.START_INDEX; // first full-width position
                     while (count < position) {
-                        count += 9; // next full-width position
+                        count += RecipeListAdapter.ITEMS_PER_AD + 1; // next full-width position
                     }
                     if (count == position) {
                         return numberOfColumns;
