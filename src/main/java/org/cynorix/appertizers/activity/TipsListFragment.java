@@ -106,14 +106,14 @@ public class TipsListFragment extends Fragment {
     }
 
     private void createAmazonAd() {
-        final AmazonSplashWebView layout = (AmazonSplashWebView) rootView.findViewById(R.id.splashWebView);
+        final AmazonSplashWebView splashWebView = (AmazonSplashWebView) rootView.findViewById(R.id.splashWebView);
         Keyword keyword = MyApplication.getInstance().keywordsManager.getRandomKeyword(true);
         String url = "https://recipes-host.example/adutils/amazonads/splash_search.php";
         // Without a keyword, the ad page loads with no query.
         if(keyword != null) {
             url += "?keyword=" + Uri.encode(keyword.text);
         }
-        layout.loadUrl(url);
+        splashWebView.loadUrl(url);
     }
 
     @Override

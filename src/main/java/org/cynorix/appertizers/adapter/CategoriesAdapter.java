@@ -199,10 +199,10 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     // The transition name includes cat_number, so each category's
                                     // shared-element transition has its own name.
-                                    String timestamp = "categoryTransition" + category.cat_number;
-                                    view.setTransitionName(timestamp);
+                                    String transitionName = "categoryTransition" + category.cat_number;
+                                    view.setTransitionName(transitionName);
                                     ActivityOptionsCompat options = ActivityOptionsCompat.
-                                            makeSceneTransitionAnimation(myActivityContext, view, timestamp);
+                                            makeSceneTransitionAnimation(myActivityContext, view, transitionName);
                                     myActivityContext.startActivity(intent, options.toBundle());
                                 } else {
                                     // Before Lollipop, the tapped view's location is passed in the

@@ -81,12 +81,12 @@ public class ShoppingListManager {
      * entry text is not added twice. None of these edits are persisted until saveShoppingList is
      * called.
      */
-    public void addToShoppingList(int recipeID, String entry, String recipeName, int recipeImage){
+    public void addToShoppingList(int recipeID, String entry, String recipeName, int recipeServings){
         // check if we already have a list for this
         ShoppingListItem iItem = getItemForRecipedID(recipeID);
 
         if(iItem==null){
-            iItem = new ShoppingListItem(recipeID, entry, recipeName, recipeImage);
+            iItem = new ShoppingListItem(recipeID, entry, recipeName, recipeServings);
             shoppingList.add(iItem);
         }else{
             if(!iItem.items.contains(new ShoppingListTextItem(entry))){
