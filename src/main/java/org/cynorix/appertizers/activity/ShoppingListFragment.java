@@ -82,21 +82,21 @@ public class ShoppingListFragment extends Fragment {
 
             final RelativeLayout recipeLayout = new RelativeLayout(context);
             recipeLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-            ImageButton button1 = new ImageButton(context);
+            ImageButton recipeDeleteButton = new ImageButton(context);
             // These sizes are raw pixels, not dp, so the button is 30x30 px on every screen
             // density.
             RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(30, 30);
             buttonLayoutParams.setMargins(10, 10, 10, 10);
 
 
-            button1.setLayoutParams(buttonLayoutParams);
-            button1.setScaleType(ImageView.ScaleType.FIT_XY);
-            button1.setPadding(2, 2, 2, 2);
-            button1.setImageResource(R.drawable.cross);
+            recipeDeleteButton.setLayoutParams(buttonLayoutParams);
+            recipeDeleteButton.setScaleType(ImageView.ScaleType.FIT_XY);
+            recipeDeleteButton.setPadding(2, 2, 2, 2);
+            recipeDeleteButton.setImageResource(R.drawable.cross);
             // The recipe id travels in the view tag so the click listener can read it back. The
             // tag key must match the one read below.
-            button1.setTag(R.id.my_shopping_item_recipe_id, item.recipe_id);
-            button1.setOnClickListener(new View.OnClickListener() {
+            recipeDeleteButton.setTag(R.id.my_shopping_item_recipe_id, item.recipe_id);
+            recipeDeleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Unboxes the Integer stored by setTag. A missing tag would throw a
@@ -110,33 +110,33 @@ public class ShoppingListFragment extends Fragment {
             });
             // Every recipe block reuses the same ids. This works because each RelativeLayout
             // resolves RIGHT_OF and LEFT_OF only among its own children.
-            button1.setId(R.id.my_recipe_delete_id);
-            recipeLayout.addView(button1);
+            recipeDeleteButton.setId(R.id.my_recipe_delete_id);
+            recipeLayout.addView(recipeDeleteButton);
 
-            TextView textView1 = new TextView(context);
-            TextViewCompat.setTextAppearance(textView1, R.style.heading2);
-            RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            linearLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.my_recipe_delete_id);
+            TextView recipeNameTextView = new TextView(context);
+            TextViewCompat.setTextAppearance(recipeNameTextView, R.style.heading2);
+            RelativeLayout.LayoutParams recipeNameLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            recipeNameLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.my_recipe_delete_id);
             // The servings view with this id is added after the title. RelativeLayout resolves
             // rules by id regardless of the order children are added.
-            linearLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.my_servings_id);
-            textView1.setLayoutParams(linearLayoutParams);
-            textView1.setText(item.recipe_name);
-            textView1.setGravity(Gravity.START);
-            recipeLayout.addView(textView1);
+            recipeNameLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.my_servings_id);
+            recipeNameTextView.setLayoutParams(recipeNameLayoutParams);
+            recipeNameTextView.setText(item.recipe_name);
+            recipeNameTextView.setGravity(Gravity.START);
+            recipeLayout.addView(recipeNameTextView);
 
 
-            TextView textView = new TextView(context);
-            TextViewCompat.setTextAppearance(textView, R.style.heading3);
-            textView.setId(R.id.my_servings_id);
-            RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            TextView servingsTextView = new TextView(context);
+            TextViewCompat.setTextAppearance(servingsTextView, R.style.heading3);
+            servingsTextView.setId(R.id.my_servings_id);
+            RelativeLayout.LayoutParams servingsLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            servingsLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-            textView.setLayoutParams(lparams);
+            servingsTextView.setLayoutParams(servingsLayoutParams);
             // A zero or negative servings count is shown as "?". For example, 0 gives "<label>: ?"
             // and 4 gives "<label>: 4".
-            textView.setText(context.getString(R.string.servings) + ": " + (item.recipe_servings <= 0 ? "?" : item.recipe_servings));
-            recipeLayout.addView(textView);
+            servingsTextView.setText(context.getString(R.string.servings) + ": " + (item.recipe_servings <= 0 ? "?" : item.recipe_servings));
+            recipeLayout.addView(servingsTextView);
             shoppingListItemLayout.addView(recipeLayout);
 
             View line = new View(context);
@@ -152,27 +152,27 @@ public class ShoppingListFragment extends Fragment {
                 itemLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 
-                ImageButton button = new ImageButton(context);
+                ImageButton itemDeleteButton = new ImageButton(context);
 
-                LinearLayout.LayoutParams buttonLayoutParams2 = new LinearLayout.LayoutParams(30, 30);
-                buttonLayoutParams2.gravity = Gravity.CENTER;
-                buttonLayoutParams2.setMargins(10, 10, 10, 10);
+                LinearLayout.LayoutParams itemButtonLayoutParams = new LinearLayout.LayoutParams(30, 30);
+                itemButtonLayoutParams.gravity = Gravity.CENTER;
+                itemButtonLayoutParams.setMargins(10, 10, 10, 10);
 
-                button.setLayoutParams(buttonLayoutParams2);
-                button.setScaleType(ImageView.ScaleType.FIT_XY);
-                button.setPadding(2, 2, 2, 2);
-
-
-                button.setImageResource(R.drawable.cross);
+                itemDeleteButton.setLayoutParams(itemButtonLayoutParams);
+                itemDeleteButton.setScaleType(ImageView.ScaleType.FIT_XY);
+                itemDeleteButton.setPadding(2, 2, 2, 2);
 
 
-                button.setTag(R.id.my_shopping_item_recipe_id, item.recipe_id);
-                button.setTag(R.id.my_shopping_item_text_id, listItem);
+                itemDeleteButton.setImageResource(R.drawable.cross);
+
+
+                itemDeleteButton.setTag(R.id.my_shopping_item_recipe_id, item.recipe_id);
+                itemDeleteButton.setTag(R.id.my_shopping_item_text_id, listItem);
                 // The row is stored in the tag so the listener removes exactly that row.
                 // shoppingListItemLayout is captured per loop iteration, so it is the block of the
                 // same recipe.
-                button.setTag(R.id.my_parent_layout, itemLayout);
-                button.setOnClickListener(new View.OnClickListener() {
+                itemDeleteButton.setTag(R.id.my_parent_layout, itemLayout);
+                itemDeleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         int recipeID = (int) view.getTag(R.id.my_shopping_item_recipe_id);
@@ -185,17 +185,17 @@ public class ShoppingListFragment extends Fragment {
                     }
                 });
 
-                itemLayout.addView(button);
+                itemLayout.addView(itemDeleteButton);
 
 
-                TextView textView3 = new TextView(context);
-                textView3.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                textView3.setPadding(5, 10, 5, 10);
-                textView3.setText(listItem.txt);
-                setTextViewStrikeThrogh(textView3, listItem.purchased);
-                textView3.setTag(R.id.my_shopping_item_recipe_id, item.recipe_id);
-                textView3.setTag(R.id.my_shopping_item_text_id, listItem);
-                textView3.setOnClickListener(new View.OnClickListener() {
+                TextView itemTextView = new TextView(context);
+                itemTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                itemTextView.setPadding(5, 10, 5, 10);
+                itemTextView.setText(listItem.txt);
+                setTextViewStrikeThrogh(itemTextView, listItem.purchased);
+                itemTextView.setTag(R.id.my_shopping_item_recipe_id, item.recipe_id);
+                itemTextView.setTag(R.id.my_shopping_item_text_id, listItem);
+                itemTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         int recipeID = (int) view.getTag(R.id.my_shopping_item_recipe_id);
@@ -210,7 +210,7 @@ public class ShoppingListFragment extends Fragment {
                 // A long press copies the line into the search field, ready for the search button.
                 // Returning true consumes the event, so the single-click listener does not also
                 // fire.
-                textView3.setOnLongClickListener(new View.OnLongClickListener() {
+                itemTextView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
                         try {
@@ -228,7 +228,7 @@ public class ShoppingListFragment extends Fragment {
                 });
 
 
-                itemLayout.addView(textView3);
+                itemLayout.addView(itemTextView);
 
                 shoppingListItemLayout.addView(itemLayout);
             }
