@@ -129,7 +129,7 @@ public class TipsListFragment extends Fragment {
     private void calculate_NumberOfColumns_and_ThumbsWidth() {
 
         DisplayMetrics dm = MyApplication.getInstance().getResources().getDisplayMetrics();
-        float screenWidth = (float) dm.widthPixels;
+        float screenWidth = dm.widthPixels;
 
         // Portrait uses 2 columns, landscape 4.
         numberOfColumns = (MyTools.isPotrait(MyApplication.getInstance())) ? 2 : 4;

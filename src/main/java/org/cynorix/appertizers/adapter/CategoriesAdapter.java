@@ -81,8 +81,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 (int)(thumbsWidth*0.5));
         params.setMargins(10, 10, 10, 10);
         view.setLayoutParams(params);
-        RecyclerView.ViewHolder viewHolder = new MenuItemViewHolder(view);
-        return viewHolder;
+        return new MenuItemViewHolder(view);
     }
 
     @Override

@@ -268,8 +268,7 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case AMAZON_SPLASH_AD_VIEW_TYPE:
             // Unknown view types fall back to an empty ad container.
             default:
-                final LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-                View menuItemView = layoutInflater.inflate(R.layout.empty_cardview, parent, false);
+                View menuItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.empty_cardview, parent, false);
                 return new NativeAdViewHolder(menuItemView);
             case PREMIUM_BUTTON_VIEW_TYPE:
                 View premiumButtonItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.empty_cardview, parent, false);
@@ -457,9 +456,9 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             selectedViewHolder.servingsTextView.setTransitionName(servingsTransitionName);
 
             // wrap each of these views within a Pair and pass that pair to ActivityOptions
-            Pair<View, String> p1 = Pair.create((View)selectedViewHolder.imageView, iconTransitionName);
-            Pair<View, String> p2 = Pair.create((View)selectedViewHolder.titleTextView, titleTransitionName);
-            Pair<View, String> p3 = Pair.create((View)selectedViewHolder.servingsTextView, servingsTransitionName);
+            Pair<View, String> p1 = Pair.create(selectedViewHolder.imageView, iconTransitionName);
+            Pair<View, String> p2 = Pair.create(selectedViewHolder.titleTextView, titleTransitionName);
+            Pair<View, String> p3 = Pair.create(selectedViewHolder.servingsTextView, servingsTransitionName);
 
             ActivityOptionsCompat options = ActivityOptionsCompat.
                     makeSceneTransitionAnimation(myActivityContext, p1, p2, p3);

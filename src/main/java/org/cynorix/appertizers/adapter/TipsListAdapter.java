@@ -92,7 +92,6 @@ public class TipsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        getItemViewType(position);
         try {
 
             // onCreateViewHolder only creates MenuItemViewHolder, so this cast holds. Any
@@ -100,11 +99,10 @@ public class TipsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             MenuItemViewHolder menuItemViewHolder = (MenuItemViewHolder) holder;
 
             Tip tip = (Tip) this.items.get(position);
-            String thumb_url = tip.thumb_url;
             menuItemViewHolder.titleTextView.setText(tip.title);
             // The holder keeps its Tip so a tap knows which ID to load.
             menuItemViewHolder.tip = tip;
-            Picasso.with(myActivityContext).load(thumb_url).placeholder(R.drawable.ic_default).into(menuItemViewHolder.imageView);
+            Picasso.with(myActivityContext).load(tip.thumb_url).placeholder(R.drawable.ic_default).into(menuItemViewHolder.imageView);
 
         } catch (Exception e) {
             Log.e(this.getClass().getSimpleName(), "position = " + position + "\n and Error is: " + e.getMessage());
@@ -214,7 +212,7 @@ public class TipsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         selectedViewHolder.progressBar.setVisibility(View.VISIBLE);
 
-        String url = "https://tips.example/api/getTip?mid=" + String.valueOf(selectedID);
+        String url = "https://tips.example/api/getTip?mid=" + selectedID;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -270,8 +268,8 @@ public class TipsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             selectedViewHolder.imageView.setTransitionName(transitionName1);
             String transitionName2 = "titleTransition" + tipId;
             selectedViewHolder.titleTextView.setTransitionName(transitionName2);
-            Pair<View, String> pair1 = Pair.create((View) selectedViewHolder.imageView, transitionName1);
-            Pair<View, String> pair2 = Pair.create((View) selectedViewHolder.titleTextView, transitionName2);
+            Pair<View, String> pair1 = Pair.create(selectedViewHolder.imageView, transitionName1);
+            Pair<View, String> pair2 = Pair.create(selectedViewHolder.titleTextView, transitionName2);
             ActivityOptionsCompat options =
                     ActivityOptionsCompat.makeSceneTransitionAnimation(myActivityContext,
                             pair1, pair2);
