@@ -83,7 +83,7 @@ public class RecipeListTest extends AppHarness {
         assertEquals("Fig Dip", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.title_text_view)).getText());
         assertEquals("Servings:6", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.servingsTextView)).getText());
 
-        // J23: the first ad row loads the ad page with a weighted keyword.
+        // The first ad row loads the ad page with a weighted keyword.
         WebView ad = (WebView) ((ViewGroup) listActivity.findViewById(R.id.adContainer)).getChildAt(0).findViewById(R.id.splashWebView);
         String url = shadowOf(ad).getLastLoadedUrl();
         assertTrue(url, url.matches("https://recipes-server\\.example/apputils/amazonads/splash_search\\.php\\?keyword="
