@@ -56,10 +56,10 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         // The extras are parsed before loading starts, so onPostExecute can use them.
-        new LongOperation().execute();
+        new LoadManagersTask().execute();
     }
 
-    private class LongOperation extends AsyncTask<Void, Integer, Void> {
+    private class LoadManagersTask extends AsyncTask<Void, Integer, Void> {
 
         @Override
         protected Void doInBackground(Void... voids) {

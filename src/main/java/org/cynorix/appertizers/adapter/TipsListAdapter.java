@@ -264,12 +264,12 @@ public class TipsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // On Lollipop and later, the image and title are shared-element transitions. Putting the
         // ID in the names keeps them distinct per tip, e.g. "iconTransition42".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            String transitionName1 = "iconTransition" + tipId;
-            selectedViewHolder.imageView.setTransitionName(transitionName1);
-            String transitionName2 = "titleTransition" + tipId;
-            selectedViewHolder.titleTextView.setTransitionName(transitionName2);
-            Pair<View, String> pair1 = Pair.create(selectedViewHolder.imageView, transitionName1);
-            Pair<View, String> pair2 = Pair.create(selectedViewHolder.titleTextView, transitionName2);
+            String iconTransitionName = "iconTransition" + tipId;
+            selectedViewHolder.imageView.setTransitionName(iconTransitionName);
+            String titleTransitionName = "titleTransition" + tipId;
+            selectedViewHolder.titleTextView.setTransitionName(titleTransitionName);
+            Pair<View, String> pair1 = Pair.create(selectedViewHolder.imageView, iconTransitionName);
+            Pair<View, String> pair2 = Pair.create(selectedViewHolder.titleTextView, titleTransitionName);
             ActivityOptionsCompat options =
                     ActivityOptionsCompat.makeSceneTransitionAnimation(myActivityContext,
                             pair1, pair2);

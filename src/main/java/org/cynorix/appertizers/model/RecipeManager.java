@@ -76,10 +76,10 @@ public class RecipeManager {
      * The lists must be loaded first.
      */
     public boolean isRecipeInSaved(Type type, Recipe r) {
-        ArrayList<Recipe> L = type == Type.Fav ? this.favRecipeList : this.newRecipeList;
+        ArrayList<Recipe> list = type == Type.Fav ? this.favRecipeList : this.newRecipeList;
         boolean isFound = false;
-        for (int i = 0; i < L.size(); ++i) {
-            if (L.get(i).id == r.id) {
+        for (int i = 0; i < list.size(); ++i) {
+            if (list.get(i).id == r.id) {
                 isFound = true;
                 break;
             }
